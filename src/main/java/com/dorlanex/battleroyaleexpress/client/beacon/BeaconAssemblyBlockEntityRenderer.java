@@ -30,7 +30,7 @@ import org.joml.Vector3f;
  */
 public final class BeaconAssemblyBlockEntityRenderer<T extends BlockEntity> implements BlockEntityRenderer<T> {
 
-    private static final ResourceLocation BASE_TEXTURE = ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation BASE_TEXTURE = new ResourceLocation(
             "battleroyaleexpress",
             "textures/beacon/root_basecolor.png");
 

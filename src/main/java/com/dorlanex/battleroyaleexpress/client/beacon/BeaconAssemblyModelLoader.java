@@ -25,7 +25,7 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 
 public final class BeaconAssemblyModelLoader {
-    private static final ResourceLocation MODEL_RESOURCE = ResourceLocation.fromNamespaceAndPath("battleroyaleexpress", "beacon/model.bbmodel");
+    private static final ResourceLocation MODEL_RESOURCE = new ResourceLocation("battleroyaleexpress", "beacon/model.bbmodel");
 
     private static final Set<String> CORE_MESH_NAMES = Set.of(
             "Cylinder001__0",

@@ -1,0 +1,7 @@
+// Stand-in for the host type net.minecraft.sounds.SoundSource (skeleton).
+package net.minecraft.sounds;
+
+
+public enum SoundSource {
+    PLAYERS;
+}

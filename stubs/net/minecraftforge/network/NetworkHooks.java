@@ -1,0 +1,11 @@
+// Stand-in for the host type net.minecraftforge.network.NetworkHooks (skeleton).
+package net.minecraftforge.network;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+
+public class NetworkHooks {
+    public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) {
+    }
+}
