@@ -1,10 +1,14 @@
-// Stand-in for the host type com.mojang.logging.LogUtils (skeleton).
+// Stand-in for Mojang's LogUtils: an slf4j logger named after the calling class.
 package com.mojang.logging;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-public class LogUtils {
+public final class LogUtils {
+    private LogUtils() {
+    }
+
     public static Logger getLogger() {
-        return null;
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
     }
 }

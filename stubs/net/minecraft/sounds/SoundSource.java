@@ -1,6 +1,5 @@
-// Stand-in for the host type net.minecraft.sounds.SoundSource (skeleton).
+// Stand-in for Minecraft's SoundSource: the sound categories (only the one the mod uses).
 package net.minecraft.sounds;
-
 
 public enum SoundSource {
     PLAYERS;

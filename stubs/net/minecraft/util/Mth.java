@@ -1,18 +1,23 @@
-// Stand-in for the host type net.minecraft.util.Mth (skeleton).
+// Stand-in for Minecraft's Mth: small math helpers.
 package net.minecraft.util;
 
+public final class Mth {
+    private Mth() {
+    }
 
-public class Mth {
     public static int m_14107_(double value) {
-        return 0;
+        return (int) Math.floor(value);
     }
+
     public static int m_14045_(int value, int min, int max) {
-        return 0;
+        return Math.min(Math.max(value, min), max);
     }
+
     public static double m_14008_(double value, double min, double max) {
-        return 0.0D;
+        return value < min ? min : Math.min(value, max);
     }
+
     public static double m_14139_(double delta, double start, double end) {
-        return 0.0D;
+        return start + delta * (end - start);
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for the host type net.minecraftforge.common.MinecraftForge (skeleton).
+// Stand-in for Forge's MinecraftForge: holds the global game event bus.
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 
-public class MinecraftForge {
-    public static final IEventBus EVENT_BUS = null;
+public final class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus();
+
+    private MinecraftForge() {
+    }
 }

@@ -1,8 +1,23 @@
-// Stand-in for the host type net.minecraftforge.event.RegisterGameTestsEvent (skeleton).
+// Stand-in for Forge's RegisterGameTestsEvent: collects the classes whose @GameTest methods run.
 package net.minecraftforge.event;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraftforge.eventbus.api.Event;
 
-public class RegisterGameTestsEvent {
+public class RegisterGameTestsEvent extends Event {
+    private final List<Class<?>> testClasses = new ArrayList<>();
+
+    public RegisterGameTestsEvent() {
+    }
+
     public void register(Class<?> testClass) {
+        if (!testClasses.contains(testClass)) {
+            testClasses.add(testClass);
+        }
+    }
+
+    public List<Class<?>> testClasses() {
+        return testClasses;
     }
 }

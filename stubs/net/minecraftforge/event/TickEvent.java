@@ -1,18 +1,26 @@
-// Stand-in for the host type net.minecraftforge.event.TickEvent (skeleton).
+// Stand-in for Forge's TickEvent: the server tick, posted at its START and END.
 package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class TickEvent {
+public class TickEvent extends Event {
 
     public enum Phase {
-        END;
+        START, END;
     }
 
-    public static class ServerTickEvent {
-        public final TickEvent.Phase phase = null;
+    public static class ServerTickEvent extends TickEvent {
+        public final TickEvent.Phase phase;
+        private final MinecraftServer server;
+
+        public ServerTickEvent(TickEvent.Phase phase, MinecraftServer server) {
+            this.phase = phase;
+            this.server = server;
+        }
+
         public MinecraftServer getServer() {
-            return null;
+            return server;
         }
     }
 }

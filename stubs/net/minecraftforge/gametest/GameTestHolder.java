@@ -1,8 +1,13 @@
-// Stand-in for the host type net.minecraftforge.gametest.GameTestHolder (skeleton).
+// Stand-in for Forge's GameTestHolder: marks a class of game tests with its namespace.
 package net.minecraftforge.gametest;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface GameTestHolder {
     String value();
 }

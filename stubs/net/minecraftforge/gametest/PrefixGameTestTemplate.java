@@ -1,8 +1,13 @@
-// Stand-in for the host type net.minecraftforge.gametest.PrefixGameTestTemplate (skeleton).
+// Stand-in for Forge's PrefixGameTestTemplate: whether template names get the class-name prefix.
 package net.minecraftforge.gametest;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface PrefixGameTestTemplate {
     boolean value();
 }

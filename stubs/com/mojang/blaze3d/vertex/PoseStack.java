@@ -1,31 +1,72 @@
-// Stand-in for the host type com.mojang.blaze3d.vertex.PoseStack (skeleton).
+// Stand-in for Blaze3D's PoseStack: a stack of JOML position and normal matrices.
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
     public void m_85836_() {
+        Pose top = poses.peek();
+        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
     }
+
     public void m_85849_() {
+        if (poses.size() == 1) {
+            throw new IllegalStateException("PoseStack popped past its root");
+        }
+        poses.pop();
     }
+
     public void m_85837_(double x, double y, double z) {
+        poses.peek().pose.translate((float) x, (float) y, (float) z);
     }
+
     public void m_85841_(float x, float y, float z) {
+        Pose top = poses.peek();
+        top.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0.0F) {
+                top.normal.scale(-1.0F);
+            }
+        } else {
+            top.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+        }
     }
+
     public void m_252781_(Quaternionf rotation) {
+        Pose top = poses.peek();
+        top.pose.rotate(rotation);
+        top.normal.rotate(rotation);
     }
+
     public PoseStack.Pose m_85850_() {
-        return null;
+        return poses.peek();
     }
 
     public static class Pose {
-        public Matrix4f m_252922_() {
-            return null;
+        private final Matrix4f pose;
+        private final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
         }
+
+        public Matrix4f m_252922_() {
+            return pose;
+        }
+
         public Matrix3f m_252943_() {
-            return null;
+            return normal;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type com.mojang.blaze3d.vertex.VertexConsumer (skeleton).
+// Stand-in for Blaze3D's VertexConsumer: a fluent vertex builder (position, colour, uv, overlay, light, normal).
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;

@@ -1,9 +1,30 @@
-// Stand-in for the host type com.mojang.brigadier.context.CommandContext (skeleton).
+// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of a running command.
 package com.mojang.brigadier.context;
 
+import java.util.Map;
 
 public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
     public S getSource() {
-        return null;
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName()
+                    + ", not " + type.getSimpleName());
+        }
+        return type.cast(value);
     }
 }

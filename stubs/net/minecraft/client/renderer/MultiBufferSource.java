@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.client.renderer.MultiBufferSource (skeleton).
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;

@@ -1,8 +1,13 @@
-// Stand-in for the host type net.minecraft.gametest.framework.GameTest (skeleton).
+// Stand-in for Minecraft's GameTest annotation: marks a game-test method and its structure template.
 package net.minecraft.gametest.framework;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface GameTest {
     String templateNamespace() default "";
     String m_177046_() default "";

@@ -1,6 +1,5 @@
-// Stand-in for the host type net.minecraft.network.protocol.Packet (skeleton).
+// Stand-in for Minecraft's Packet: a message from the server to a client (delivered in memory).
 package net.minecraft.network.protocol;
-
 
 public interface Packet<T> {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraftforge.api.distmarker.Dist (skeleton).
+// Stand-in for Forge's Dist: the physical side; this stand-in always has the client.
 package net.minecraftforge.api.distmarker;
 
 

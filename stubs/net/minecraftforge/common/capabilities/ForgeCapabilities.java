@@ -1,8 +1,11 @@
-// Stand-in for the host type net.minecraftforge.common.capabilities.ForgeCapabilities (skeleton).
+// Stand-in for Forge's ForgeCapabilities: the item-handler capability key.
 package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.items.IItemHandler;
 
-public class ForgeCapabilities {
-    public static final Capability<IItemHandler> ITEM_HANDLER = null;
+public final class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("item_handler");
+
+    private ForgeCapabilities() {
+    }
 }

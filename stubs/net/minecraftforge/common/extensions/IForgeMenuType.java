@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraftforge.common.extensions.IForgeMenuType (skeleton).
+// Stand-in for Forge's IForgeMenuType: menu types whose client factory also reads the open-screen buffer.
 package net.minecraftforge.common.extensions;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -8,10 +8,10 @@ import net.minecraft.world.inventory.MenuType;
 
 public interface IForgeMenuType {
     static <T extends AbstractContainerMenu> MenuType<T> create(IForgeMenuType.Factory<T> factory) {
-        return null;
+        return new MenuType<>(factory);
     }
 
-    public interface Factory<T extends AbstractContainerMenu> {
-        public abstract T create(int containerId, Inventory playerInventory, FriendlyByteBuf extraData);
+    interface Factory<T extends AbstractContainerMenu> {
+        T create(int containerId, Inventory playerInventory, FriendlyByteBuf extraData);
     }
 }

@@ -1,10 +1,17 @@
-// Stand-in for the host type net.minecraftforge.event.server.ServerStartedEvent (skeleton).
+// Stand-in for Forge's ServerStartedEvent: posted once the server has started.
 package net.minecraftforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStartedEvent {
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
     public MinecraftServer getServer() {
-        return null;
+        return server;
     }
 }

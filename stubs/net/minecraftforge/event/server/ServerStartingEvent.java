@@ -1,6 +1,17 @@
-// Stand-in for the host type net.minecraftforge.event.server.ServerStartingEvent (skeleton).
+// Stand-in for Forge's ServerStartingEvent: posted before the server takes console lines.
 package net.minecraftforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStartingEvent {
+public class ServerStartingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -1,10 +1,17 @@
-// Stand-in for the host type net.minecraftforge.event.server.ServerStoppingEvent (skeleton).
+// Stand-in for Forge's ServerStoppingEvent: posted when the server begins to stop, before saving.
 package net.minecraftforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ServerStoppingEvent {
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
     public MinecraftServer getServer() {
-        return null;
+        return server;
     }
 }

@@ -1,7 +1,12 @@
-// Stand-in for the host type net.minecraftforge.eventbus.api.SubscribeEvent (skeleton).
+// Stand-in for Forge's SubscribeEvent: marks the event handler methods of a subscriber class.
 package net.minecraftforge.eventbus.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraftforge.fml.common.Mod (skeleton).
+// Stand-in for Forge's Mod annotations: the mod class and the classes that subscribe to a bus.
 package net.minecraftforge.fml.common;
 
 import net.minecraftforge.api.distmarker.Dist;

@@ -1,12 +1,8 @@
-// Stand-in for the host type net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket (skeleton).
+// Stand-in for Minecraft's ClientboundSetSubtitleTextPacket: the subtitle text shown to a player.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 
-public class ClientboundSetSubtitleTextPacket implements Packet<Object> {
-    public ClientboundSetSubtitleTextPacket(Component text) {
-    }
-    protected ClientboundSetSubtitleTextPacket() {
-    }
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<Object> {
 }

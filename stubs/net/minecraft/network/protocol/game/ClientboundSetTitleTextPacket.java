@@ -1,12 +1,8 @@
-// Stand-in for the host type net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket (skeleton).
+// Stand-in for Minecraft's ClientboundSetTitleTextPacket: the title text shown to a player.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 
-public class ClientboundSetTitleTextPacket implements Packet<Object> {
-    public ClientboundSetTitleTextPacket(Component text) {
-    }
-    protected ClientboundSetTitleTextPacket() {
-    }
+public record ClientboundSetTitleTextPacket(Component text) implements Packet<Object> {
 }

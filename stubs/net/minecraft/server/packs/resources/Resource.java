@@ -1,11 +1,20 @@
-// Stand-in for the host type net.minecraft.server.packs.resources.Resource (skeleton).
+// Stand-in for Minecraft's Resource: one resource file found on the classpath.
 package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class Resource {
+    private final URL url;
+
+    public Resource(URL url) {
+        this.url = url;
+    }
+
     public BufferedReader m_215508_() throws IOException {
-        return null;
+        return new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
     }
 }

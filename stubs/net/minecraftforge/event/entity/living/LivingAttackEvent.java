@@ -1,16 +1,24 @@
-// Stand-in for the host type net.minecraftforge.event.entity.living.LivingAttackEvent (skeleton).
+// Stand-in for Forge's LivingAttackEvent: a living entity is about to be attacked; cancelling stops it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
-public class LivingAttackEvent {
-    public LivingEntity getEntity() {
-        return null;
+public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
     }
+
     public DamageSource getSource() {
-        return null;
+        return source;
     }
-    public void setCanceled(boolean cancel) {
+
+    public float getAmount() {
+        return amount;
     }
 }

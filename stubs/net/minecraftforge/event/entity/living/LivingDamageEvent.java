@@ -1,19 +1,28 @@
-// Stand-in for the host type net.minecraftforge.event.entity.living.LivingDamageEvent (skeleton).
+// Stand-in for Forge's LivingDamageEvent: damage about to reach a living entity's health; cancelling stops it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
-public class LivingDamageEvent {
-    public LivingEntity getEntity() {
-        return null;
+public class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private float amount;
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
     }
+
     public float getAmount() {
-        return 0.0F;
+        return amount;
     }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
+
     public DamageSource getSource() {
-        return null;
-    }
-    public void setCanceled(boolean cancel) {
+        return source;
     }
 }

@@ -1,14 +1,18 @@
-// Stand-in for the host type net.minecraftforge.event.entity.living.LivingDeathEvent (skeleton).
+// Stand-in for Forge's LivingDeathEvent: a living entity's health reached 0.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
-public class LivingDeathEvent {
-    public LivingEntity getEntity() {
-        return null;
+public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
     }
+
     public DamageSource getSource() {
-        return null;
+        return source;
     }
 }

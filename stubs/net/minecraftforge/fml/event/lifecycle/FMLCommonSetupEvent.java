@@ -1,6 +1,9 @@
-// Stand-in for the host type net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent (skeleton).
+// Stand-in for Forge's FMLCommonSetupEvent: posted on the mod bus after the registrations.
 package net.minecraftforge.fml.event.lifecycle;
 
+import net.minecraftforge.eventbus.api.Event;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends Event {
+    public FMLCommonSetupEvent() {
+    }
 }

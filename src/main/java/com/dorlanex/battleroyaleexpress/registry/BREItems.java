@@ -37,6 +37,10 @@ public final class BREItems {
             registerLinkedBlockItem("exit_marker", BREBlocks.EXIT_MARKER, MarkerType.EXIT);
     public static final RegistryObject<Item> HOLDING_CAGE_MARKER =
             registerBlockItem("holding_cage_marker", BREBlocks.HOLDING_CAGE_MARKER);
+    public static final RegistryObject<Item> PLAYER_SPAWN_MARKER =
+            registerBlockItem("player_spawn_marker", BREBlocks.PLAYER_SPAWN_MARKER);
+    public static final RegistryObject<Item> BOT_SPAWN_MARKER =
+            registerBlockItem("bot_spawn_marker", BREBlocks.BOT_SPAWN_MARKER);
     public static final RegistryObject<Item> ARENA_LINK_TOOL =
             ITEMS.register("arena_link_tool", () -> new ArenaLinkToolItem(new Item.Properties().m_41487_(1)));
 

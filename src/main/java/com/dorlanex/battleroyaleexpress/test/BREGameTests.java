@@ -158,7 +158,7 @@ public final class BREGameTests {
 
         ArenaValidationReport report = ArenaValidator.validate(arena);
         if (report.state() != ArenaValidationState.INVALID
-                || !report.errors().contains("missing_exit_marker")) {
+                || !report.errors().contains("missing_exit_zone_block")) {
             helper.m_177284_(
                     "expected_invalid_missing_exit got_state=" + report.state() + " errors=" + report.errors()
             );
