@@ -31,14 +31,8 @@ public class SimpleContainer implements Container {
 
     @Override
     public ItemStack m_7407_(int slot, int amount) {
-        ItemStack stack = this.items.get(slot);
-        if (stack.m_41619_() || amount <= 0) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack taken = stack.m_41777_();
-        taken.m_41764_(Math.min(amount, stack.m_41613_()));
-        stack.m_41774_(taken.m_41613_());
-        if (stack.m_41619_()) {
+        ItemStack taken = this.items.get(slot).split(amount);
+        if (this.items.get(slot).m_41619_()) {
             this.items.set(slot, ItemStack.f_41583_);
         }
         this.m_6596_();

@@ -81,6 +81,17 @@ public final class ItemStack {
         return copy;
     }
 
+    /** Takes up to amount items off this stack and returns them as a new stack. */
+    public ItemStack split(int amount) {
+        if (this.m_41619_() || amount <= 0) {
+            return f_41583_;
+        }
+        ItemStack taken = this.m_41777_();
+        taken.m_41764_(Math.min(amount, this.count));
+        this.m_41774_(taken.m_41613_());
+        return taken;
+    }
+
     public Item m_41720_() {
         return this.m_41619_() ? Items.AIR : this.item;
     }

@@ -130,14 +130,8 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack m_7407_(int slot, int amount) {
-        ItemStack stack = this.m_8020_(slot);
-        if (stack.m_41619_() || amount <= 0) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack taken = stack.m_41777_();
-        taken.m_41764_(Math.min(amount, stack.m_41613_()));
-        stack.m_41774_(taken.m_41613_());
-        if (stack.m_41619_()) {
+        ItemStack taken = this.m_8020_(slot).split(amount);
+        if (this.m_8020_(slot).m_41619_()) {
             this.m_6836_(slot, ItemStack.f_41583_);
         }
         return taken;
