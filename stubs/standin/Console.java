@@ -16,6 +16,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -35,6 +36,7 @@ public final class Console {
     // Runs the server on worldDir with the lines of in until `stop` or the end; returns the exit code.
     public static int run(Path worldDir, BufferedReader in) throws IOException {
         ModLoader.start();
+        Entity.resetIds();
         MinecraftServer server = new MinecraftServer(worldDir);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().dispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));

@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -180,6 +181,18 @@ public final class WorldConsole {
             throw new IllegalArgumentException("nothing to break at " + pos.m_123344_());
         }
         if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+            // A broken container drops what it holds, each stack as an item entity.
+            if (level.m_7702_(pos) instanceof Container container) {
+                for (int slot = 0; slot < container.m_6643_(); slot++) {
+                    if (!container.m_8020_(slot).m_41619_()) {
+                        ItemEntity drop = new ItemEntity(level, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D,
+                                container.m_8020_(slot).m_41777_());
+                        drop.m_32010_(10);
+                        level.m_7967_(drop);
+                        container.m_6836_(slot, ItemStack.f_41583_);
+                    }
+                }
+            }
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         }
     }

@@ -3,7 +3,10 @@ package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,6 +17,9 @@ import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -94,12 +100,20 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes every level's saved data and changed blocks into the world folder. */
+    /** Writes every level's saved data and changed blocks, and each player's inventory, into the world folder. */
     public void save() {
         try {
             for (ServerLevel level : levels.values()) {
                 level.m_8895_().save();
                 level.saveBlocks();
+            }
+            Files.createDirectories(worldDir.resolve("playerdata"));
+            for (ServerPlayer player : knownPlayers.values()) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128365_("Inventory", player.m_150109_().m_36026_(new ListTag()));
+                try (OutputStream out = Files.newOutputStream(playerFile(player.m_6302_()))) {
+                    NbtIo.m_128947_(tag, out);
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException("cannot save world " + worldDir, e);
@@ -116,6 +130,14 @@ public class MinecraftServer {
         if (player == null) {
             player = new ServerPlayer(this, m_129783_(), name);
             player.setPos(0.5D, 64.0D, 0.5D);
+            // A player saved by an earlier run gets its inventory back.
+            if (Files.exists(playerFile(name))) {
+                try (InputStream in = Files.newInputStream(playerFile(name))) {
+                    player.m_150109_().m_36035_(NbtIo.m_128939_(in).m_128437_("Inventory", 10));
+                } catch (IOException e) {
+                    throw new UncheckedIOException("cannot load " + playerFile(name), e);
+                }
+            }
             knownPlayers.put(name.toLowerCase(Locale.ROOT), player);
         }
         player.online = true;
@@ -124,6 +146,10 @@ public class MinecraftServer {
         LOGGER.info("{} joined the game", name);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    private Path playerFile(String name) {
+        return worldDir.resolve("playerdata").resolve(name.toLowerCase(Locale.ROOT) + ".dat");
     }
 
     /** Logs a player out; its state is kept for the next join. */

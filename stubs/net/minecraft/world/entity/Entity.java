@@ -26,6 +26,11 @@ public abstract class Entity {
         this.level = level;
     }
 
+    /** A new server counts entity ids from 1 again, as a fresh process does. */
+    public static void resetIds() {
+        nextId = 1;
+    }
+
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

@@ -101,8 +101,9 @@ public final class ArenaStartService {
 
         HumanGroupAdmissionResult result;
         // The mob-fill flag is passed to every start attempt, so the queue may start with a single
-        // human when the arena allows it.
-        boolean allowSingleHumanWhenMobFill = definition.allowMobFill();
+        // human when the arena allows it and the config permits it.
+        boolean allowSingleHumanWhenMobFill = definition.allowMobFill()
+            && BREConfig.COMMON.allowSingleHumanStartWhenMobFill.get();
         boolean autoStartWhenReady = BREConfig.COMMON.autoStartCountdownWhenReady.get();
 
         if (player.m_6144_()) {
