@@ -55,14 +55,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new ByteTag(value));
     }
 
-    public void putFloat(String key, float value) {
-        tags.put(key, new FloatTag(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, new DoubleTag(value));
-    }
-
     public int m_128451_(String key) {
         return number(key).intValue();
     }
@@ -73,14 +65,6 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) {
         return number(key).byteValue();
-    }
-
-    public float getFloat(String key) {
-        return number(key).floatValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public String m_128461_(String key) {

@@ -26,10 +26,6 @@ public class ModLoadingContext {
         this.activeModId = modId;
     }
 
-    public String getActiveModId() {
-        return activeModId;
-    }
-
     public List<ModConfig> configs() {
         return configs;
     }

@@ -27,12 +27,6 @@ public class AABB {
                 && p.f_82481_ >= f_82290_ && p.f_82481_ < f_82293_;
     }
 
-    public boolean intersects(AABB o) {
-        return f_82288_ < o.f_82291_ && f_82291_ > o.f_82288_
-                && f_82289_ < o.f_82292_ && f_82292_ > o.f_82289_
-                && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof AABB box && Double.compare(box.f_82288_, f_82288_) == 0

@@ -18,8 +18,4 @@ public class EntityTravelToDimensionEvent extends Event {
     public Entity getEntity() {
         return entity;
     }
-
-    public ResourceKey<Level> getDimension() {
-        return dimension;
-    }
 }

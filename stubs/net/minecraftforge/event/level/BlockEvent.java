@@ -26,10 +26,6 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     // A player is about to break the block; cancelling keeps it.
     public static class BreakEvent extends BlockEvent {
         private final Player player;

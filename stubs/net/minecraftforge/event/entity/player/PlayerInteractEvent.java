@@ -15,20 +15,12 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.hand = hand;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return getEntity().m_21120_(hand);
     }
 
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
-    }
-
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     // Right-click in the air with the item in the hand.

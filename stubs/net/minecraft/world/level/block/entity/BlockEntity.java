@@ -25,18 +25,6 @@ public abstract class BlockEntity {
         this.state = state;
     }
 
-    /** Makes a block entity from a tag saved by m_187480_ (its "id" names the type), or null for an unknown id. */
-    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag) {
-        ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));
-        BlockEntityType<?> type = id == null ? null : ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(id);
-        if (type == null) {
-            return null;
-        }
-        BlockEntity blockEntity = type.create(pos, state);
-        blockEntity.m_142466_(tag);
-        return blockEntity;
-    }
-
     public void attachTo(Level level) {
         this.level = level;
         this.removed = false;

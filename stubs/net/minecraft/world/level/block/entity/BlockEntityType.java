@@ -20,10 +20,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return this.factory.create(pos, state);
     }
 
-    public boolean isValid(BlockState state) {
-        return this.validBlocks.contains(state.m_60734_());
-    }
-
     @Override
     public String toString() {
         return String.valueOf(ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(this));
