@@ -38,6 +38,7 @@ public final class Console {
         ModLoader.start();
         Entity.resetIds();
         MinecraftServer server = new MinecraftServer(worldDir);
+        VanillaCommands.register(server.m_129892_().dispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().dispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));

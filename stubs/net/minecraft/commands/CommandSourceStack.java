@@ -66,6 +66,11 @@ public class CommandSourceStack {
         return new CommandSourceStack(server, level, pos, permission, name, player, true);
     }
 
+    // The same source, run in another level (execute in).
+    public CommandSourceStack inLevel(ServerLevel level) {
+        return new CommandSourceStack(server, level, pos, permission, name, player, silent);
+    }
+
     public String name() {
         return name;
     }

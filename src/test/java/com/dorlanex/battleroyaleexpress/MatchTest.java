@@ -44,13 +44,13 @@ class MatchTest {
         return lines;
     }
 
-    private static String play(Path world, boolean snapshot, boolean roster, String... lines) {
+    static String play(Path world, boolean snapshot, boolean roster, String... lines) {
         List<String> all = arena(snapshot, roster);
         all.addAll(List.of(lines));
         return ConsoleRun.run(world, all.toArray(String[]::new));
     }
 
-    private static String match(String... lines) {
+    static String match(String... lines) {
         return play(ConsoleRun.newWorld("match"), true, true, lines);
     }
 
