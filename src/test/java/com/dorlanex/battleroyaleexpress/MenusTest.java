@@ -115,14 +115,19 @@ class MenusTest {
 
     @Test
     void rendererDrawsEachPartAndZoneStatus() {
-        String out = run(ConsoleRun.newWorld("menus-render"), arena(false, "render 0 64 0", "render 0 65 0", "render 0 66 0"));
-        String solid = "[render] entity_cutout(battleroyaleexpress:textures/beacon/root_basecolor.png) vertices=";
-        // The test model: a quad for the core, a triangle for the zone center, a pentagon for the
-        // roster; the zone center's status text "! LINK" / "LINK." is 10 glyph quads.
-        String expected = String.join("\n", solid + 6, "[render] total vertices=6",
-                solid + 3, "[render] text(minecraft:default) vertices=40", "[render] total vertices=43",
-                solid + 9, "[render] total vertices=9");
+        List<String> lines = arena(true, "render 0 64 0", "tick 20", "render 0 65 0", "render 0 66 0");
+        lines.addAll(smallRadius());
+        lines.addAll(List.of("button Alice 7", "tick 20", "render 0 65 0"));
+        String out = run(ConsoleRun.newWorld("menus-render"), lines);
+        String solid = "[render] entity_cutout(battleroyaleexpress:textures/beacon/root_basecolor.png) vertices=6";
+        String text = "[render] text(minecraft:default) vertices=";
+        // The shipped placeholder model: one quad a part. The zone center's status panel reads
+        // "S SAVE" / "SAVE..." (12 glyph quads) before the snapshot, "+ RDY" / "R16.." (9) after.
+        String expected = String.join("\n", solid, "[render] total vertices=6",
+                solid, text + 48, "[render] total vertices=54",
+                solid, "[render] total vertices=6");
         assertTrue(out.contains(expected), out);
+        assertTrue(out.contains(solid + "\n" + text + 36 + "\n[render] total vertices=42"), out);
         assertEquals(-1, out.indexOf("model load failed"), out);
     }
 }
