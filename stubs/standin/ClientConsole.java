@@ -105,7 +105,8 @@ public final class ClientConsole {
         if (slot < 0 || slot >= menu.f_38839_.size()) {
             throw new IllegalArgumentException("no slot " + slot + " (the menu has " + menu.f_38839_.size() + ")");
         }
-        ItemStack moved = menu.m_7648_(player, slot);
+        // The server refuses a slot click on a menu that is no longer valid.
+        ItemStack moved = menu.m_6875_(player) ? menu.m_7648_(player, slot) : ItemStack.f_41583_;
         menu.m_38946_();
         System.out.println("[shift] " + words[1] + " slot " + slot + ": " + (moved.m_41619_() ? "nothing moved" : "moved " + moved));
     }

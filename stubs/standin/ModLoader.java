@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
@@ -107,6 +108,13 @@ public final class ModLoader {
         }
 
         DeferredRegister.registerAll();
+        // Each of the mod's creative tabs as the creative screen lists it: its title, then its items.
+        DeferredRegister.CREATIVE_TABS.forEach((id, tab) -> {
+            if (id.m_135827_().equals(modId)) {
+                LOGGER.info("Creative tab {} \"{}\": {}", id, tab.title().getString(),
+                        tab.items().stream().map(stack -> String.valueOf(stack.m_41720_().id())).collect(Collectors.joining(", ")));
+            }
+        });
         loadConfigs();
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());

@@ -1,9 +1,12 @@
 // Stand-in for the players' and the world's side of the Minecraft server console: players, their clicks, damage, time and world queries.
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +24,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -287,6 +291,12 @@ public final class WorldConsole {
             ItemStack stack = inventory.m_8020_(slot);
             if (!stack.m_41619_()) {
                 System.out.println(prefix + "slot " + slot + ": " + stack);
+                // The lines the item adds to the stack's tooltip; the client sees the player's level.
+                List<Component> tooltip = new ArrayList<>();
+                stack.m_41720_().m_7373_(stack, player.m_9236_(), tooltip, TooltipFlag.NORMAL);
+                for (Component line : tooltip) {
+                    System.out.println(prefix + "  " + line.getString());
+                }
             }
         }
         System.out.println(prefix + "data=" + player.getPersistentData());

@@ -58,14 +58,14 @@ public class Minecraft {
     }
 
     public static class ClientGameMode {
-        // Sends a menu button click: the acting player's open menu with that id handles it on the server.
+        // Sends a menu button click: the acting player's open menu with that id handles it on the server, unless it is no longer valid.
         public void m_105208_(int containerId, int buttonId) {
             ServerPlayer player = Minecraft.m_91087_().player;
             if (player == null) {
                 return;
             }
             AbstractContainerMenu menu = player.containerMenu;
-            if (menu == null || menu.f_38840_ != containerId) {
+            if (menu == null || menu.f_38840_ != containerId || !menu.m_6875_(player)) {
                 return;
             }
             menu.m_6366_(player, buttonId);

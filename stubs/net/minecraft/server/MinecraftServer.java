@@ -85,7 +85,7 @@ public class MinecraftServer {
         return null;
     }
 
-    /** One server tick: tick event START, block entities and entities of every level, tick event END, open menus synced. */
+    /** One server tick: tick event START, block entities and entities of every level, tick event END, open menus synced or, when no longer valid, closed. */
     public void tick() {
         ticks++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
@@ -95,7 +95,11 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
         for (ServerPlayer player : new ArrayList<>(online)) {
             if (player.containerMenu != null && player.containerMenu != player.f_36095_) {
-                player.containerMenu.m_38946_();
+                if (player.containerMenu.m_6875_(player)) {
+                    player.containerMenu.m_38946_();
+                } else {
+                    player.containerMenu = player.f_36095_;
+                }
             }
         }
     }

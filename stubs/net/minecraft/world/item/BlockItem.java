@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's BlockItem: an item that places its block when used on a block.
 package net.minecraft.world.item;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -56,9 +54,5 @@ public class BlockItem extends Item {
 
     protected BlockState m_5965_(BlockPlaceContext context) {
         return this.block.m_5573_(context);
-    }
-
-    public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
-        // A plain block item adds no tooltip lines.
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's Item: an item type with a max stack size and use hooks.
+// Stand-in for Minecraft's Item: an item type with a max stack size, use hooks and tooltip lines.
 package net.minecraft.world.item;
 
+import java.util.List;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -28,6 +30,10 @@ public class Item implements ItemLike {
 
     public InteractionResult m_6225_(UseOnContext context) {
         return InteractionResult.PASS;
+    }
+
+    public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+        // A plain item adds no tooltip lines.
     }
 
     @Override

@@ -2,4 +2,7 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    /** The flag of a tooltip shown without advanced details. */
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -11,15 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.dorlanex.battleroyaleexpress.config.BREConfig;
-import com.dorlanex.battleroyaleexpress.registry.BREItems;
 
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -35,15 +30,11 @@ class StartTest {
         assertTrue(out.contains("BattleRoyale Express bootstrap initialized"), out);
         assertTrue(out.contains("BattleRoyale Express common setup complete"), out);
         assertTrue(out.contains("BattleRoyale Express server bootstrap complete"), out);
+        assertTrue(out.contains("Creative tab battleroyaleexpress:main \"BattleRoyale Express\": battleroyaleexpress:battle_royale_core"), out);
         assertEquals(11, modEntries(ForgeRegistries.BLOCKS));
         assertEquals(12, modEntries(ForgeRegistries.ITEMS));
         assertEquals(5, modEntries(ForgeRegistries.BLOCK_ENTITY_TYPES));
         assertEquals(2, modEntries(ForgeRegistries.MENU_TYPES));
-        CreativeModeTab tab = DeferredRegister.CREATIVE_TABS.get(new ResourceLocation(BREConstants.MOD_ID, "main"));
-        assertEquals("BattleRoyale Express", tab.title().getString());
-        List<ItemStack> entries = tab.items();
-        assertEquals(1, entries.size());
-        assertTrue(entries.get(0).m_150930_(BREItems.BATTLE_ROYALE_CORE.get()));
     }
 
     @Test
