@@ -41,6 +41,10 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class WorldConsole {
+    // The flag of a tooltip shown without advanced details.
+    private static final TooltipFlag NORMAL_TOOLTIP = new TooltipFlag() {
+    };
+
     private WorldConsole() {
     }
 
@@ -293,7 +297,7 @@ public final class WorldConsole {
                 System.out.println(prefix + "slot " + slot + ": " + stack);
                 // The lines the item adds to the stack's tooltip; the client sees the player's level.
                 List<Component> tooltip = new ArrayList<>();
-                stack.m_41720_().m_7373_(stack, player.m_9236_(), tooltip, TooltipFlag.NORMAL);
+                stack.m_41720_().m_7373_(stack, player.m_9236_(), tooltip, NORMAL_TOOLTIP);
                 for (Component line : tooltip) {
                     System.out.println(prefix + "  " + line.getString());
                 }

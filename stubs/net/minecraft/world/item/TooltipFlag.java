@@ -2,7 +2,4 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    /** The flag of a tooltip shown without advanced details. */
-    TooltipFlag NORMAL = new TooltipFlag() {
-    };
 }
