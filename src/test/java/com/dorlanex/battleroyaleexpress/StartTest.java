@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,6 +37,21 @@ class StartTest {
         assertEquals(12, modEntries(ForgeRegistries.ITEMS));
         assertEquals(5, modEntries(ForgeRegistries.BLOCK_ENTITY_TYPES));
         assertEquals(2, modEntries(ForgeRegistries.MENU_TYPES));
+    }
+
+    @Test
+    void startCommandShowsTheModsLogUnderQuiet() throws Exception {
+        // The README's start command as a user runs it, from this working directory.
+        Path pom = Path.of(System.getProperty("basedir", "../.."), "pom.xml").toAbsolutePath();
+        Process process = new ProcessBuilder("mvn", "-q", "-f", pom.toString(), "exec:java",
+                "-Dexec.args=" + ConsoleRun.newWorld("start")).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write("join Alice\nstop\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), out);
+        assertTrue(out.contains("INFO com.dorlanex.battleroyaleexpress.BattleRoyaleExpress - BattleRoyale Express bootstrap initialized"), out);
+        assertTrue(out.contains("INFO standin.Console - Server started on "), out);
     }
 
     @Test
