@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's SNBT reader: the text form of an NBT compound, as /data merge takes it.
 package standin;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import net.minecraft.commands.Commands;
 import net.minecraft.nbt.ByteArrayTag;
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
@@ -188,16 +190,15 @@ public final class Snbt {
         throw error("Unclosed quoted string");
     }
 
+    // An unquoted string, read as a command's word argument reads it.
     private String bare() {
         skipSpace();
-        int start = cursor;
-        while (cursor < text.length() && isBareChar(text.charAt(cursor))) {
-            cursor++;
-        }
-        if (cursor == start) {
+        Commands.Parsed word = StringArgumentType.word().parse(text, cursor, null);
+        if (word == null) {
             throw error("Expected value");
         }
-        return text.substring(start, cursor);
+        cursor = word.end();
+        return (String) word.value();
     }
 
     // After an element: true when a ',' leads to another one; false when the closing character follows.
@@ -229,11 +230,6 @@ public final class Snbt {
         while (cursor < text.length() && Character.isWhitespace(text.charAt(cursor))) {
             cursor++;
         }
-    }
-
-    private static boolean isBareChar(char c) {
-        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
-                || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
     private IllegalArgumentException error(String message) {
