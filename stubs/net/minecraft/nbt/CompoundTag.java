@@ -25,6 +25,10 @@ public class CompoundTag implements Tag {
         tags.put(key, new LongTag(value));
     }
 
+    public void m_128350_(String key, float value) {
+        tags.put(key, new FloatTag(value));
+    }
+
     public void m_128359_(String key, String value) {
         tags.put(key, new StringTag(value));
     }
@@ -61,6 +65,10 @@ public class CompoundTag implements Tag {
 
     public long m_128454_(String key) {
         return number(key).longValue();
+    }
+
+    public float m_128457_(String key) {
+        return number(key).floatValue();
     }
 
     public byte getByte(String key) {

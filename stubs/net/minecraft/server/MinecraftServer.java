@@ -104,7 +104,7 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes every level's saved data and changed blocks, and each player's inventory, into the world folder. */
+    /** Writes every level's saved data and changed blocks, and each player's inventory and persistent data, into the world folder. */
     public void save() {
         try {
             for (ServerLevel level : levels.values()) {
@@ -115,6 +115,7 @@ public class MinecraftServer {
             for (ServerPlayer player : knownPlayers.values()) {
                 CompoundTag tag = new CompoundTag();
                 tag.m_128365_("Inventory", player.m_150109_().m_36026_(new ListTag()));
+                tag.m_128365_("ForgeData", player.getPersistentData());
                 try (OutputStream out = Files.newOutputStream(playerFile(player.m_6302_()))) {
                     NbtIo.m_128947_(tag, out);
                 }
@@ -134,10 +135,15 @@ public class MinecraftServer {
         if (player == null) {
             player = new ServerPlayer(this, m_129783_(), name);
             player.setPos(0.5D, 64.0D, 0.5D);
-            // A player saved by an earlier run gets its inventory back.
+            // A player saved by an earlier run gets its inventory and persistent data back.
             if (Files.exists(playerFile(name))) {
                 try (InputStream in = Files.newInputStream(playerFile(name))) {
-                    player.m_150109_().m_36035_(NbtIo.m_128939_(in).m_128437_("Inventory", 10));
+                    CompoundTag saved = NbtIo.m_128939_(in);
+                    player.m_150109_().m_36035_(saved.m_128437_("Inventory", 10));
+                    CompoundTag forgeData = saved.m_128469_("ForgeData");
+                    for (String key : forgeData.getAllKeys()) {
+                        player.getPersistentData().m_128365_(key, forgeData.get(key));
+                    }
                 } catch (IOException e) {
                     throw new UncheckedIOException("cannot load " + playerFile(name), e);
                 }

@@ -206,5 +206,11 @@ class MatchTest {
         assertFalse(out.contains("[Alice info] slot"), out);
         assertTrue(out.contains("[Bob info] slot 0: 2 minecraft:diamond"), out);
         assertTrue(ConsoleRun.run(world, "join Alice", "info Alice").contains("[Alice info] slot 0: 5 minecraft:gold_ingot"));
+
+        // Bob leaves mid-match and the server stops before he is back: his inventory still comes back.
+        Path left = ConsoleRun.newWorld("match");
+        play(left, true, true, "join Bob", "give Bob minecraft:diamond 2", START, "tp Bob 600 64 2", "use Bob 600 64 0",
+                "tick 1200", "leave Bob", "stop");
+        assertTrue(ConsoleRun.run(left, "join Bob", "info Bob").contains("[Bob info] slot 0: 2 minecraft:diamond"));
     }
 }

@@ -30,8 +30,9 @@ public final class InventoryIsolationEvents {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // When the match service takes the logout, the isolation is kept and restored later,
-            // not at disconnect.
+            // not at disconnect. It is kept in the player's data too, which outlives a server stop.
             if (MatchRuntimeService.forServer(player.f_8924_).handlePlayerLogout(player.f_8924_, player.m_20148_())) {
+                InventoryIsolationService.forServer(player.f_8924_).keepInPlayerData(player);
                 return;
             }
             InventoryIsolationService.forServer(player.f_8924_).restoreParticipant(player);

@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -29,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class InventoryIsolationService {
     private static final Map<MinecraftServer, InventoryIsolationService> INSTANCES = new WeakHashMap<>();
+    private static final String TAG_KEPT_ISOLATION = "breKeptIsolation";
 
     private final Map<UUID, ActiveIsolation> activeIsolations = new HashMap<>();
 
@@ -90,10 +92,28 @@ public final class InventoryIsolationService {
         return activeIsolations.containsKey(playerId);
     }
 
+    /**
+     * Copies the player's isolation into their own saved data. A player who leaves mid-match is
+     * thus still given it back at their next login, even after a server stop.
+     */
+    public synchronized void keepInPlayerData(ServerPlayer player) {
+        ActiveIsolation isolation = activeIsolations.get(player.m_20148_());
+        if (isolation != null) {
+            CompoundTag tag = isolation.snapshot().save();
+            tag.m_128362_("ArenaId", isolation.arenaId());
+            player.getPersistentData().m_128365_(TAG_KEPT_ISOLATION, tag);
+        }
+    }
+
     public synchronized RestoreResult restoreParticipant(ServerPlayer player) {
         // Removing first makes a second call return notRestored, so a player is never restored
-        // twice.
+        // twice. A copy kept in the player's data stands in for an isolation lost at a server stop.
         ActiveIsolation isolation = activeIsolations.remove(player.m_20148_());
+        CompoundTag kept = player.getPersistentData().m_128469_(TAG_KEPT_ISOLATION);
+        player.getPersistentData().m_128473_(TAG_KEPT_ISOLATION);
+        if (isolation == null && kept.m_128403_("ArenaId")) {
+            isolation = new ActiveIsolation(kept.m_128342_("ArenaId"), InventorySnapshot.load(kept));
+        }
         if (isolation == null) {
             return RestoreResult.notRestored();
         }

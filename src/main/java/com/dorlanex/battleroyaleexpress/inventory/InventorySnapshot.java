@@ -67,6 +67,38 @@ public final class InventorySnapshot {
         );
     }
 
+    /**
+     * Everything the snapshot holds, under one key each, for load to read back.
+     */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("Inventory", inventoryTag);
+        tag.m_128405_("SelectedSlot", selectedHotbarSlot);
+        tag.m_128405_("XpLevel", experienceLevel);
+        tag.m_128350_("XpProgress", experienceProgress);
+        tag.m_128405_("XpTotal", totalExperience);
+        tag.m_128405_("FoodLevel", foodLevel);
+        tag.m_128350_("Saturation", saturationLevel);
+        tag.m_128350_("Exhaustion", exhaustionLevel);
+        tag.m_128365_("ActiveEffects", activeEffectsTag);
+        return tag;
+    }
+
+    public static InventorySnapshot load(CompoundTag tag) {
+        // 10 = compound tag type
+        return new InventorySnapshot(
+                tag.m_128437_("Inventory", 10),
+                tag.m_128451_("SelectedSlot"),
+                tag.m_128451_("XpLevel"),
+                tag.m_128457_("XpProgress"),
+                tag.m_128451_("XpTotal"),
+                tag.m_128451_("FoodLevel"),
+                tag.m_128457_("Saturation"),
+                tag.m_128457_("Exhaustion"),
+                tag.m_128437_("ActiveEffects", 10)
+        );
+    }
+
     public void restoreTo(ServerPlayer player) {
         player.m_150109_().m_36035_(inventoryTag);
         player.m_150109_().f_35977_ = selectedHotbarSlot;
