@@ -171,6 +171,10 @@ class MatchTest {
         assertTrue(out.contains("block] 3 63 3 minecraft:stone"), out);
         assertTrue(out.contains("[console] match=none"), out);
         assertTrue(out.contains("[Alice info] pos=623.50 64.00 0.50"), out);
+
+        // Stopped in the countdown, Alice is taken out of the staging cage in the End to the exit.
+        out = match(START, "tick 1", "/bre match forcestop", "tick 25", "info Alice");
+        assertTrue(out.contains("[Alice info] pos=623.50 64.00 0.50 dim=minecraft:overworld"), out);
     }
 
     @Test

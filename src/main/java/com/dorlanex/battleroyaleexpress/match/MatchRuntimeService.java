@@ -1640,8 +1640,8 @@ public final class MatchRuntimeService {
     }
 
     /**
-     * Only humans in the battle level and inside the arena bounds are moved. Eliminated ones
-     * arrive as spectators.
+     * Only humans in the battle level and inside the arena bounds, or still in a staging cage in
+     * another level, are moved. Eliminated ones arrive as spectators.
      */
     private static int extractHumansStillInArenaToExit(
             MinecraftServer server,
@@ -1651,7 +1651,9 @@ public final class MatchRuntimeService {
         int extracted = 0;
         for (UUID playerId : match.humanParticipants) {
             ServerPlayer player = server.m_6846_().m_11259_(playerId);
-            if (player == null || player.m_9236_() != level || !match.bounds.contains(player.m_20182_())) {
+            boolean staged = player != null && player.m_9236_() != level
+                    && player.m_284548_().m_46472_().m_135782_().equals(match.stagingDimensionId);
+            if (player == null || !staged && (player.m_9236_() != level || !match.bounds.contains(player.m_20182_()))) {
                 continue;
             }
             boolean spectatorMode = !isAliveMember(match, playerId);
