@@ -172,9 +172,11 @@ class MatchTest {
         assertTrue(out.contains("[console] match=none"), out);
         assertTrue(out.contains("[Alice info] pos=623.50 64.00 0.50"), out);
 
-        // Stopped in the countdown, Alice is taken out of the staging cage in the End to the exit.
-        out = match(START, "tick 1", "/bre match forcestop", "tick 25", "info Alice");
+        // Stopped in the countdown, Alice is taken out of the staging cage in the End to the exit, and the
+        // chest the first loot batch placed at 89 64 -109 is cleared.
+        out = match(START, "tick 1", "block 89 64 -109", "/bre match forcestop", "tick 25", "info Alice", "block 89 64 -109");
         assertTrue(out.contains("[Alice info] pos=623.50 64.00 0.50 dim=minecraft:overworld"), out);
+        assertTrue(out.indexOf("89 64 -109 minecraft:chest") < out.indexOf("89 64 -109 minecraft:air"), out);
     }
 
     @Test

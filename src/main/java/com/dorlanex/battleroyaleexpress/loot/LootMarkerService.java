@@ -296,10 +296,18 @@ public final class LootMarkerService {
         return pendingByArena != null && pendingByArena.containsKey(arenaId);
     }
 
+    /**
+     * Containers the dropped task had already placed are kept in GENERATED_CONTAINERS, so the next
+     * clear removes them.
+     */
     public static void cancelPendingArmingForArena(MinecraftServer server, UUID arenaId) {
         Map<UUID, PendingArmingTask> pendingByArena = PENDING_ARMING.get(server);
-        if (pendingByArena != null) {
-            pendingByArena.remove(arenaId);
+        PendingArmingTask task = pendingByArena != null ? pendingByArena.remove(arenaId) : null;
+        if (task != null && !task.generatedPositions.isEmpty()) {
+            GENERATED_CONTAINERS
+                    .computeIfAbsent(server, ignored -> new HashMap<>())
+                    .merge(arenaId, List.copyOf(task.generatedPositions),
+                            (tracked, placed) -> Stream.concat(tracked.stream(), placed.stream()).toList());
         }
     }
 
@@ -509,9 +517,9 @@ public final class LootMarkerService {
     }
 
     /**
-     * The arena's entry is removed before the loop, so positions skipped for an unloaded chunk are
-     * not kept for a later attempt. Only spots still holding a chest or barrel are touched; other
-     * blocks now at those positions are left alone.
+     * The arena's entry is removed before the loop. A position in an unloaded chunk loads it first,
+     * as arming does, and is skipped only if it still fails. Only spots still holding a chest or
+     * barrel are touched; other blocks now at those positions are left alone.
      */
     private static void clearPreviousGeneratedContainers(MinecraftServer server, UUID arenaId, ServerLevel level) {
         Map<UUID, List<BlockPos>> generatedByArena = GENERATED_CONTAINERS.get(server);
@@ -525,6 +533,10 @@ public final class LootMarkerService {
         }
 
         for (BlockPos pos : previous) {
+            if (!level.m_46805_(pos)) {
+                level.m_46865_(pos);
+            }
+
             if (!level.m_46805_(pos)) {
                 continue;
             }
