@@ -159,6 +159,12 @@ class ArenaSetupTest {
         assertTrue(out.contains("[console] spawn_points_cleared type=bot_spawn removed=1"), out);
         assertTrue(out.contains("[console] arena_revalidate_complete"), out);
         assertTrue(lines(out, "[console] markers ").get(1).contains("playerSpawns=0 botRoster=1 botSpawns=0"), out);
+
+        // A core linked to a core (10 64 10 packed) still revalidates, with the core as its one CORE marker.
+        out = ConsoleRun.run(world, "/data merge block 10 64 10 {LinkedMarkers:[{Pos:2748779110464L,Type:\"core\"}]}",
+            "/bre arena revalidate", "/bre arena show " + id, "stop");
+        assertTrue(out.contains("[console] arena_revalidate_complete"), out);
+        assertTrue(out.contains("[console] markers core=1 boundary=0 zone=0"), out);
     }
 
     @Test

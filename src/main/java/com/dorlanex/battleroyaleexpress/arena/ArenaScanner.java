@@ -43,7 +43,9 @@ public final class ArenaScanner {
                 staleMarkers.add(markerPos);
                 continue;
             }
-            markers.computeIfAbsent(expectedType, ignored -> new ArrayList<>()).add(markerPos.m_7949_());
+            if (expectedType != MarkerType.CORE) {
+                markers.computeIfAbsent(expectedType, ignored -> new ArrayList<>()).add(markerPos.m_7949_());
+            }
         }
 
         // Pruning happens after the loop, so linkedMarkers() is not altered while its entries are
