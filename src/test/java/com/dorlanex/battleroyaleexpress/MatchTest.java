@@ -183,13 +183,15 @@ class MatchTest {
     void restrictionsWhileAMatchRuns() {
         String out = match("join Bob", START, "tp Bob 600 64 2", "use Bob 600 64 0", "hurt Bob 1 Alice",
                 "sleep Alice", "travel Alice minecraft:the_nether", "give Alice minecraft:pig_spawn_egg", "useitem Alice",
-                "tick 1200", "break Alice 0 66 0", "use Alice 0 66 0", "block 0 66 0");
+                "tick 1200", "break Alice 0 66 0", "use Alice 0 66 0", "block 0 66 0",
+                "give Alice battleroyaleexpress:loot_marker", "place Alice 10 64 10");
         for (String refusal : List.of("pregame_pvp_blocked_until_match_start", "sleep_blocked_during_match",
                 "dimension_change_blocked_during_match", "spawn_egg_blocked_during_match",
                 "marker_break_blocked_match_running", "bot_roster_locked_during_match")) {
             assertTrue(out.contains("[Alice actionbar] " + refusal), refusal + "\n" + out);
         }
         assertTrue(out.contains("block] 0 66 0 battleroyaleexpress:bot_roster_marker"), out);
+        assertTrue(out.contains("[Alice] arena_locked_during_match") && !out.contains("Auto-link: loot"), out);
     }
 
     @Test

@@ -48,6 +48,10 @@ public final class MarkerAutoLinkService {
         if (nearestCoreOptional.isEmpty()) {
             return;
         }
+        if (MatchRuntimeService.forServer(level.m_7654_()).isArenaLocked(nearestCoreOptional.get().arenaId())) {
+            player.m_5661_(Component.m_237113_("arena_locked_during_match"), false);
+            return;
+        }
 
         linkToCoreAndRefresh(level, markerPos, markerType, markerEntity, player, nearestCoreOptional.get(), true, "Auto-link");
     }
