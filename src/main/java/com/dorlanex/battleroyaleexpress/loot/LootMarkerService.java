@@ -12,6 +12,7 @@ import com.dorlanex.battleroyaleexpress.marker.blockentity.ZoneCenterMarkerBlock
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -588,8 +589,8 @@ public final class LootMarkerService {
         /**
          * Scans the lootify config folder on every call: armArenaLoot loads it each time, while a
          * queued task keeps the set loaded at queue time. A missing folder gives an empty set,
-         * leaving every id to the runtime lookup. An IOException during the walk keeps whatever
-         * was collected before it.
+         * leaving every id to the runtime lookup. An I/O error during the walk, such as an
+         * unreadable subfolder, keeps whatever was collected before it.
          */
         private static LootTableAvailability load() {
             Path lootifyConfigDir = FMLPaths.GAMEDIR.get().resolve("config").resolve("lootify");
@@ -606,7 +607,7 @@ public final class LootMarkerService {
                             extractFromPath(lootifyConfigDir, path, lootTables);
                             extractFromFile(path, lootTables);
                         });
-            } catch (IOException exception) {
+            } catch (IOException | UncheckedIOException exception) {
                 BattleRoyaleExpress.LOGGER.warn("BR lootify scan failed: {}", exception.getMessage());
             }
 
