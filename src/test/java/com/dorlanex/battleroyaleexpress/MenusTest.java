@@ -119,15 +119,16 @@ class MenusTest {
         lines.addAll(smallRadius());
         lines.addAll(List.of("button Alice 7", "tick 20", "render 0 65 0"));
         String out = run(ConsoleRun.newWorld("menus-render"), lines);
-        String solid = "[render] entity_cutout(battleroyaleexpress:textures/beacon/root_basecolor.png) vertices=6";
+        String solid = "[render] entity_cutout(battleroyaleexpress:textures/beacon/root_basecolor.png) vertices=8";
         String text = "[render] text(minecraft:default) vertices=";
-        // The shipped placeholder model: one quad a part. The zone center's status panel reads
+        // The shipped placeholder model: one square a part, two triangles sent as two quads of the
+        // entity render type. The zone center's status panel reads
         // "S SAVE" / "SAVE..." (12 glyph quads) before the snapshot, "+ RDY" / "R16.." (9) after.
-        String expected = String.join("\n", solid, "[render] total vertices=6",
-                solid, text + 48, "[render] total vertices=54",
-                solid, "[render] total vertices=6");
+        String expected = String.join("\n", solid, "[render] total vertices=8",
+                solid, text + 48, "[render] total vertices=56",
+                solid, "[render] total vertices=8");
         assertTrue(out.contains(expected), out);
-        assertTrue(out.contains(solid + "\n" + text + 36 + "\n[render] total vertices=42"), out);
+        assertTrue(out.contains(solid + "\n" + text + 36 + "\n[render] total vertices=44"), out);
         assertEquals(-1, out.indexOf("model load failed"), out);
     }
 }

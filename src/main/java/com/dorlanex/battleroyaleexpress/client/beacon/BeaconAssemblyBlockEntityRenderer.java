@@ -84,8 +84,9 @@ public final class BeaconAssemblyBlockEntityRenderer<T extends BlockEntity> impl
                     .cross(new Vector3f(triangle.c()).sub(triangle.a()))
                     .normalize();
 
-            // A white vertex colour leaves the texture untinted, and all three vertices get their
-            // attributes in the same order.
+            // A white vertex colour leaves the texture untinted, and every vertex gets its
+            // attributes in the same order. The entity render type draws quads, so c is sent twice
+            // and each triangle becomes a quad whose last two corners meet.
             consumer.m_252986_(pose, triangle.a().x(), triangle.a().y(), triangle.a().z())
                     .m_6122_(255, 255, 255, 255)
                     .m_7421_(triangle.uvA().x(), triangle.uvA().y())
@@ -97,6 +98,14 @@ public final class BeaconAssemblyBlockEntityRenderer<T extends BlockEntity> impl
             consumer.m_252986_(pose, triangle.b().x(), triangle.b().y(), triangle.b().z())
                     .m_6122_(255, 255, 255, 255)
                     .m_7421_(triangle.uvB().x(), triangle.uvB().y())
+                    .m_86008_(packedOverlay)
+                    .m_85969_(packedLight)
+                    .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
+                    .m_5752_();
+
+            consumer.m_252986_(pose, triangle.c().x(), triangle.c().y(), triangle.c().z())
+                    .m_6122_(255, 255, 255, 255)
+                    .m_7421_(triangle.uvC().x(), triangle.uvC().y())
                     .m_86008_(packedOverlay)
                     .m_85969_(packedLight)
                     .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
