@@ -103,21 +103,15 @@ public final class BeaconAssemblyBlockEntityRenderer<T extends BlockEntity> impl
                     .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
                     .m_5752_();
 
-            consumer.m_252986_(pose, triangle.c().x(), triangle.c().y(), triangle.c().z())
-                    .m_6122_(255, 255, 255, 255)
-                    .m_7421_(triangle.uvC().x(), triangle.uvC().y())
-                    .m_86008_(packedOverlay)
-                    .m_85969_(packedLight)
-                    .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
-                    .m_5752_();
-
-            consumer.m_252986_(pose, triangle.c().x(), triangle.c().y(), triangle.c().z())
-                    .m_6122_(255, 255, 255, 255)
-                    .m_7421_(triangle.uvC().x(), triangle.uvC().y())
-                    .m_86008_(packedOverlay)
-                    .m_85969_(packedLight)
-                    .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
-                    .m_5752_();
+            for (int corner = 0; corner < 2; corner++) {
+                consumer.m_252986_(pose, triangle.c().x(), triangle.c().y(), triangle.c().z())
+                        .m_6122_(255, 255, 255, 255)
+                        .m_7421_(triangle.uvC().x(), triangle.uvC().y())
+                        .m_86008_(packedOverlay)
+                        .m_85969_(packedLight)
+                        .m_252939_(normalMatrix, normal.x(), normal.y(), normal.z())
+                        .m_5752_();
+            }
         }
     }
 
