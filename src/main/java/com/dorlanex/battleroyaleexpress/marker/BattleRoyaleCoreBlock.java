@@ -21,7 +21,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -108,28 +107,28 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
     private static void grantPreLinkedZoneKit(ServerPlayer player, BattleRoyaleCoreBlockEntity core) {
         List<ItemStack> kit = new ArrayList<>();
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.ZONE_CENTER_MARKER.get(),
+            BREItems.ZONE_CENTER_MARKER.get(),
             MarkerType.ZONE_CENTER,
             core.arenaId(),
             core.m_58899_(),
             1
         ));
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.LOBBY_MARKER.get(),
+            BREItems.LOBBY_MARKER.get(),
             MarkerType.LOBBY,
             core.arenaId(),
             core.m_58899_(),
             1
         ));
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.EXIT_MARKER.get(),
+            BREItems.EXIT_MARKER.get(),
             MarkerType.EXIT,
             core.arenaId(),
             core.m_58899_(),
             1
         ));
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.BOT_ROSTER_MARKER.get(),
+            BREItems.BOT_ROSTER_MARKER.get(),
             MarkerType.BOT_ROSTER,
             core.arenaId(),
             core.m_58899_(),
@@ -160,14 +159,14 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
     private static void grantLobbyExitKit(ServerPlayer player, BattleRoyaleCoreBlockEntity core) {
         List<ItemStack> kit = new ArrayList<>();
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.LOBBY_MARKER.get(),
+            BREItems.LOBBY_MARKER.get(),
             MarkerType.LOBBY,
             core.arenaId(),
             core.m_58899_(),
             1
         ));
         kit.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-            (Item) BREItems.EXIT_MARKER.get(),
+            BREItems.EXIT_MARKER.get(),
             MarkerType.EXIT,
             core.arenaId(),
             core.m_58899_(),
@@ -204,8 +203,8 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
     ) {
         BlockPos corePos = core.m_58899_();
         Direction facing = resolveFacing(coreState);
-        PlacementResult zoneResult = ensureMarkerPlacedAndLinked(level, core, facing, corePos.m_6630_(1), (Block) BREBlocks.ZONE_CENTER_MARKER.get(), MarkerType.ZONE_CENTER);
-        PlacementResult rosterResult = ensureMarkerPlacedAndLinked(level, core, facing, corePos.m_6630_(2), (Block) BREBlocks.BOT_ROSTER_MARKER.get(), MarkerType.BOT_ROSTER);
+        PlacementResult zoneResult = ensureMarkerPlacedAndLinked(level, core, facing, corePos.m_6630_(1), BREBlocks.ZONE_CENTER_MARKER.get(), MarkerType.ZONE_CENTER);
+        PlacementResult rosterResult = ensureMarkerPlacedAndLinked(level, core, facing, corePos.m_6630_(2), BREBlocks.BOT_ROSTER_MARKER.get(), MarkerType.BOT_ROSTER);
 
         if (player == null) {
             return;
@@ -305,7 +304,7 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
         List<ItemStack> topUp = new ArrayList<>();
         if (definition.validationErrors().contains("missing_battle_zone_block")) {
             topUp.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-                (Item) BREItems.ZONE_CENTER_MARKER.get(),
+                BREItems.ZONE_CENTER_MARKER.get(),
                 MarkerType.ZONE_CENTER,
                 core.arenaId(),
                 core.m_58899_(),
@@ -314,7 +313,7 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
         }
         if (definition.validationErrors().contains("missing_lobby_zone_block")) {
             topUp.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-                (Item) BREItems.LOBBY_MARKER.get(),
+                BREItems.LOBBY_MARKER.get(),
                 MarkerType.LOBBY,
                 core.arenaId(),
                 core.m_58899_(),
@@ -323,7 +322,7 @@ public final class BattleRoyaleCoreBlock extends BeaconAssemblyMarkerBlock imple
         }
         if (definition.validationErrors().contains("missing_exit_zone_block")) {
             topUp.add(ArenaLinkedMarkerBlockItem.createLinkedStack(
-                (Item) BREItems.EXIT_MARKER.get(),
+                BREItems.EXIT_MARKER.get(),
                 MarkerType.EXIT,
                 core.arenaId(),
                 core.m_58899_(),

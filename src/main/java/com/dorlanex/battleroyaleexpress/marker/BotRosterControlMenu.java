@@ -140,7 +140,7 @@ public final class BotRosterControlMenu extends AbstractContainerMenu {
             return ItemStack.f_41583_;
         }
 
-        Slot sourceSlot = (Slot) this.f_38839_.get(index);
+        Slot sourceSlot = this.f_38839_.get(index);
         if (sourceSlot == null || !sourceSlot.m_6657_()) {
             return ItemStack.f_41583_;
         }

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -110,7 +109,7 @@ public final class ZoneCenterControlMenu extends AbstractContainerMenu {
 
     private ZoneCenterControlMenu(final int containerId, final Inventory playerInventory, @Nullable final ZoneCenterMarkerBlockEntity zoneCenter,
                                   final BlockPos zoneCenterPos, final ContainerData syncedData) {
-        super((MenuType<?>) BREMenus.ZONE_CENTER_CONTROL.get(), containerId);
+        super(BREMenus.ZONE_CENTER_CONTROL.get(), containerId);
         this.zoneCenter = zoneCenter;
         this.zoneCenterPos = zoneCenterPos.m_7949_();
         this.syncedData = syncedData;

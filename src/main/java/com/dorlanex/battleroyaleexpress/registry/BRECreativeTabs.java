@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -19,8 +18,8 @@ public final class BRECreativeTabs {
     public static final RegistryObject<CreativeModeTab> MAIN = CREATIVE_TABS.register("main", () -> CreativeModeTab
             .builder()
             .m_257941_(Component.m_237113_("BattleRoyale Express"))
-            .m_257737_(() -> new ItemStack((ItemLike) BREItems.BATTLE_ROYALE_CORE.get()))
-            .m_257501_((parameters, output) -> output.m_246326_((ItemLike) BREItems.BATTLE_ROYALE_CORE.get()))
+            .m_257737_(() -> new ItemStack(BREItems.BATTLE_ROYALE_CORE.get()))
+            .m_257501_((parameters, output) -> output.m_246326_(BREItems.BATTLE_ROYALE_CORE.get()))
             .m_257652_());
 
     private BRECreativeTabs() {
