@@ -19,8 +19,7 @@ public final class BotRuntimeEvents {
             return;
         }
 
-        BotRuntimeService runtimeService = BotRuntimeService.forServer(event.getServer());
-        runtimeService.tick(event.getServer());
+        BotRuntimeService.forServer(event.getServer()).tick(event.getServer());
     }
 
     @SubscribeEvent

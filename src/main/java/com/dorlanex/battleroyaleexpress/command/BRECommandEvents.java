@@ -169,8 +169,7 @@ public final class BRECommandEvents {
             return 0;
         }
 
-        ArenaDefinition definition = definitionOptional.get();
-        return printArena(source, definition);
+        return printArena(source, definitionOptional.get());
     }
 
     private static int executeArenaShowName(CommandSourceStack source, CommandContext<CommandSourceStack> context) {

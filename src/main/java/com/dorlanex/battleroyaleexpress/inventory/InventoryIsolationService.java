@@ -142,8 +142,7 @@ public final class InventoryIsolationService {
             if (player == null) {
                 continue;
             }
-            RestoreResult restoreResult = restoreParticipant(player);
-            if (restoreResult.restored()) {
+            if (restoreParticipant(player).restored()) {
                 restoredCount++;
             }
         }

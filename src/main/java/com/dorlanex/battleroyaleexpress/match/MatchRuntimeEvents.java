@@ -113,8 +113,7 @@ public final class MatchRuntimeEvents {
     // Match state is cleared first, then bots are despawned and inventories restored for online
     // players. The removeServer calls come last, because calling EnrollmentQueue.forServer after
     // removeServer would create a fresh queue again.
-    MatchRuntimeService runtimeService = MatchRuntimeService.forServer(event.getServer());
-    runtimeService.clear(event.getServer());
+    MatchRuntimeService.forServer(event.getServer()).clear(event.getServer());
     BotRuntimeService.forServer(event.getServer()).despawnAll(event.getServer());
     InventoryIsolationService.forServer(event.getServer()).restoreAllOnline(event.getServer());
     EnrollmentQueue.removeServer(event.getServer());

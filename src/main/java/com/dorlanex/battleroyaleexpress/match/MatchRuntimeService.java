@@ -324,8 +324,7 @@ public final class MatchRuntimeService {
         }
 
         UUID teamId = UUID.randomUUID();
-        TeamRuntime runtime = TeamRuntime.human(teamId, List.of(player.m_20148_()));
-        activeMatch.teamById.put(teamId, runtime);
+        activeMatch.teamById.put(teamId, TeamRuntime.human(teamId, List.of(player.m_20148_())));
         activeMatch.participantTeamByMember.put(player.m_20148_(), teamId);
         activeMatch.humanParticipants.add(player.m_20148_());
 
@@ -437,8 +436,7 @@ public final class MatchRuntimeService {
         Set<UUID> botParticipants = new HashSet<>();
 
         for (BRTeamRuntime team : queueState.teamsView().values()) {
-            TeamRuntime runtime = TeamRuntime.human(team.teamId(), team.memberUuids());
-            teams.put(team.teamId(), runtime);
+            teams.put(team.teamId(), TeamRuntime.human(team.teamId(), team.memberUuids()));
             for (UUID memberId : team.memberUuids()) {
                 participantTeamByMember.put(memberId, team.teamId());
                 humanParticipants.add(memberId);
@@ -471,8 +469,7 @@ public final class MatchRuntimeService {
                 if (teams.containsKey(teamId)) {
                     return StartOutcome.failure("match_start_bot_team_id_already_exists");
                 }
-                TeamRuntime runtime = TeamRuntime.bot(teamId, members);
-                teams.put(teamId, runtime);
+                teams.put(teamId, TeamRuntime.bot(teamId, members));
                 for (UUID memberId : members) {
                     participantTeamByMember.put(memberId, teamId);
                     botParticipants.add(memberId);
@@ -831,8 +828,7 @@ public final class MatchRuntimeService {
             LootMarkerService.clearGeneratedContainersForArena(server, match.arenaId, level);
         }
 
-        BotRuntimeService botRuntimeService = BotRuntimeService.forServer(server);
-        botRuntimeService.setArenaBotsAiEnabled(match.arenaId, server, false);
+        BotRuntimeService.forServer(server).setArenaBotsAiEnabled(match.arenaId, server, false);
         int extractedHumans = extractHumansStillInArenaToExit(server, level, match);
         int humansStillInArena = participantsInArenaCount(level, match);
         if (humansStillInArena > 0) {
@@ -876,8 +872,7 @@ public final class MatchRuntimeService {
         LootMarkerService.clearGeneratedContainersForArena(server, match.arenaId, level);
         restoreWorldBorderSnapshot(level, match.worldBorderSnapshot);
 
-        BotRuntimeService botRuntimeService = BotRuntimeService.forServer(server);
-        int despawnedBots = botRuntimeService.despawnArenaBots(match.arenaId, server);
+        int despawnedBots = BotRuntimeService.forServer(server).despawnArenaBots(match.arenaId, server);
         int purgedEntities = purgeRuntimeEntities(level, match);
         int purgedLootDrops = purgeLootContainerDrops(level, match);
 
@@ -906,8 +901,7 @@ public final class MatchRuntimeService {
             }
         }
 
-        InventoryIsolationService isolationService = InventoryIsolationService.forServer(server);
-        int restoredPlayers = isolationService.restoreParticipantsForArena(match.arenaId, server);
+        int restoredPlayers = InventoryIsolationService.forServer(server).restoreParticipantsForArena(match.arenaId, server);
         EnrollmentQueue.forServer(server).finishActiveQueueForArena(match.arenaId);
 
         transitionTo(match, MatchPhase.POST_RESET, "restore_done");

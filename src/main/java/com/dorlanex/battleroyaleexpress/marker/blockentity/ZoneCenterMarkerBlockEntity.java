@@ -197,8 +197,7 @@ public final class ZoneCenterMarkerBlockEntity extends ArenaLinkedBlockEntity {
 
         Optional<MatchRuntimeService.MatchStatusSnapshot> matchSnapshotOptional = MatchRuntimeService.forServer(level.m_7654_()).activeMatch();
         if (matchSnapshotOptional.isPresent() && matchSnapshotOptional.get().arenaId().equals(linkedArenaId.get())) {
-            MatchRuntimeService.MatchStatusSnapshot snapshot = matchSnapshotOptional.get();
-            return fromMatchSnapshot(snapshot);
+            return fromMatchSnapshot(matchSnapshotOptional.get());
         }
 
         if (core.validationState() != ArenaValidationState.READY) {
