@@ -219,11 +219,10 @@ public final class ArenaDefinition {
         int maxParticipants = tag.m_128451_("MaxParticipants");
         boolean allowMobFill = tag.m_128471_("AllowMobFill");
         String restoreMode = tag.m_128461_("RestoreMode");
-        // When a radius key is absent, the radius falls back to 500, 5 and 5, the same defaults
-        // ArenaScanner uses. Keep both sets in step.
-        int battleZoneRadius = tag.m_128441_("BattleZoneRadius") ? tag.m_128451_("BattleZoneRadius") : 500;
-        int lobbyZoneRadius = tag.m_128441_("LobbyZoneRadius") ? tag.m_128451_("LobbyZoneRadius") : 5;
-        int exitZoneRadius = tag.m_128441_("ExitZoneRadius") ? tag.m_128451_("ExitZoneRadius") : 5;
+        // When a radius key is absent, the radius falls back to ArenaScanner's defaults.
+        int battleZoneRadius = tag.m_128441_("BattleZoneRadius") ? tag.m_128451_("BattleZoneRadius") : ArenaScanner.DEFAULT_BATTLE_ZONE_RADIUS;
+        int lobbyZoneRadius = tag.m_128441_("LobbyZoneRadius") ? tag.m_128451_("LobbyZoneRadius") : ArenaScanner.DEFAULT_LOBBY_ZONE_RADIUS;
+        int exitZoneRadius = tag.m_128441_("ExitZoneRadius") ? tag.m_128451_("ExitZoneRadius") : ArenaScanner.DEFAULT_EXIT_ZONE_RADIUS;
         // Unknown or missing state names come back as PARTIAL.
         ArenaValidationState validationState = ArenaValidationState.fromSerializedName(tag.m_128461_("ValidationState"));
 

@@ -19,9 +19,9 @@ import net.minecraft.world.level.block.state.BlockState;
  * recorded on both the core and the returned definition.
  */
 public final class ArenaScanner {
-    private static final int DEFAULT_BATTLE_ZONE_RADIUS = 500;
-    private static final int DEFAULT_LOBBY_ZONE_RADIUS = 5;
-    private static final int DEFAULT_EXIT_ZONE_RADIUS = 5;
+    static final int DEFAULT_BATTLE_ZONE_RADIUS = 500;
+    static final int DEFAULT_LOBBY_ZONE_RADIUS = 5;
+    static final int DEFAULT_EXIT_ZONE_RADIUS = 5;
 
     private ArenaScanner() {
     }

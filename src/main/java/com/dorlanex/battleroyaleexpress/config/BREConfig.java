@@ -1,5 +1,7 @@
 package com.dorlanex.battleroyaleexpress.config;
 
+import com.dorlanex.battleroyaleexpress.BREConstants;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -49,18 +51,18 @@ public final class BREConfig {
             builder.push("match");
             this.minParticipants = builder
                     .comment("Minimum required participants before starting a match.")
-                    .defineInRange("minParticipants", 2, 2, 200);
+                    .defineInRange("minParticipants", BREConstants.DEFAULT_MIN_PARTICIPANTS, 2, 200);
             // Shares the 2..200 range with minParticipants, with a default of 60.
             this.maxParticipants = builder
                     .comment("Hard participant cap for one active match in V1.")
-                    .defineInRange("maxParticipants", 60, 2, 200);
+                    .defineInRange("maxParticipants", BREConstants.DEFAULT_MAX_PARTICIPANTS, 2, 200);
             // 0..600 seconds, with a default of 30.
             this.countdownSeconds = builder
                     .comment("Countdown duration before teleport and match start.")
-                    .defineInRange("countdownSeconds", 30, 0, 600);
+                    .defineInRange("countdownSeconds", BREConstants.DEFAULT_COUNTDOWN_SECONDS, 0, 600);
             this.gracePeriodSeconds = builder
                     .comment("Grace period duration after teleport.")
-                    .defineInRange("gracePeriodSeconds", 20, 0, 600);
+                    .defineInRange("gracePeriodSeconds", BREConstants.DEFAULT_GRACE_PERIOD_SECONDS, 0, 600);
             this.autoStartCountdownWhenReady = builder
                     .comment("When true, Start marker click auto-starts countdown as soon as queue is eligible.")
                     .define("autoStartCountdownWhenReady", true);

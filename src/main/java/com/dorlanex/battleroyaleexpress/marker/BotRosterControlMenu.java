@@ -106,7 +106,7 @@ public final class BotRosterControlMenu extends AbstractContainerMenu {
         // player slots still start at 9.
         ItemStackHandler rosterInventory = rosterMarker != null
                 ? rosterMarker.inventoryHandler()
-                : new ItemStackHandler(9);
+                : new ItemStackHandler(BotRosterMarkerBlockEntity.SLOT_COUNT);
         addRosterSlots(rosterInventory);
         addPlayerInventorySlots(playerInventory);
     }
@@ -150,7 +150,7 @@ public final class BotRosterControlMenu extends AbstractContainerMenu {
 
         // Must match the nine roster slots added first in the constructor; if the slot order
         // changes, these bounds break.
-        int rosterSlots = 9;
+        int rosterSlots = BotRosterMarkerBlockEntity.SLOT_COUNT;
         int playerStart = rosterSlots;
         int playerEnd = this.f_38839_.size();
 
@@ -276,7 +276,7 @@ public final class BotRosterControlMenu extends AbstractContainerMenu {
     }
 
     private void addRosterSlots(ItemStackHandler rosterInventory, int startX, int y) {
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < BotRosterMarkerBlockEntity.SLOT_COUNT; slot++) {
             m_38897_(new SlotItemHandler(rosterInventory, slot, startX + slot * 18, y));
         }
     }

@@ -125,7 +125,7 @@ public record ArenaBounds(BlockPos min, BlockPos max) {
      * and 165*165*73 = 1,987,425.
      */
     private static int computeMaxRadiusForHeight(int heightSpan) {
-        double maxHorizontalArea = 2_000_000.0D / Math.max(1, heightSpan);
+        double maxHorizontalArea = (double) ArenaSnapshotService.MAX_CAPTURED_BLOCKS / Math.max(1, heightSpan);
         if (maxHorizontalArea <= 1.0D) {
             return 0;
         }

@@ -691,7 +691,7 @@ public final class BREGameTests {
             helper.m_177284_("snapshot_volume_1_should_be_allowed");
             return;
         }
-        if (!ArenaSnapshotService.isCaptureVolumeAllowed(2_000_000L)) {
+        if (!ArenaSnapshotService.isCaptureVolumeAllowed(ArenaSnapshotService.MAX_CAPTURED_BLOCKS)) {
             helper.m_177284_("snapshot_max_volume_should_be_allowed");
             return;
         }
@@ -699,7 +699,7 @@ public final class BREGameTests {
             helper.m_177284_("snapshot_volume_0_should_be_refused");
             return;
         }
-        if (ArenaSnapshotService.isCaptureVolumeAllowed(2_000_001L)) {
+        if (ArenaSnapshotService.isCaptureVolumeAllowed(ArenaSnapshotService.MAX_CAPTURED_BLOCKS + 1L)) {
             helper.m_177284_("snapshot_volume_over_limit_should_be_refused");
             return;
         }

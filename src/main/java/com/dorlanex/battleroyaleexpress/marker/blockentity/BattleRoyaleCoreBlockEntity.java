@@ -1,5 +1,6 @@
 package com.dorlanex.battleroyaleexpress.marker.blockentity;
 
+import com.dorlanex.battleroyaleexpress.BREConstants;
 import com.dorlanex.battleroyaleexpress.arena.ArenaValidationState;
 import com.dorlanex.battleroyaleexpress.marker.MarkerType;
 import com.dorlanex.battleroyaleexpress.registry.BREBlockEntities;
@@ -56,8 +57,8 @@ public final class BattleRoyaleCoreBlockEntity extends BlockEntity {
     @Nullable
     private UUID ownerUuid;
     private boolean enabled = true;
-    private int maxParticipants = 60;
-    private int minParticipants = 2;
+    private int maxParticipants = BREConstants.DEFAULT_MAX_PARTICIPANTS;
+    private int minParticipants = BREConstants.DEFAULT_MIN_PARTICIPANTS;
     private boolean allowMobFill = true;
     private boolean inventoryIsolationEnabled = true;
     private boolean strictTeamLock = true;
@@ -277,8 +278,8 @@ public final class BattleRoyaleCoreBlockEntity extends BlockEntity {
         enabled = !tag.m_128441_(TAG_ENABLED) || tag.m_128471_(TAG_ENABLED);
         // Missing counts fall back to the field defaults of 60 and 2; stored values are used as
         // they are.
-        maxParticipants = tag.m_128441_(TAG_MAX_PARTICIPANTS) ? tag.m_128451_(TAG_MAX_PARTICIPANTS) : 60;
-        minParticipants = tag.m_128441_(TAG_MIN_PARTICIPANTS) ? tag.m_128451_(TAG_MIN_PARTICIPANTS) : 2;
+        maxParticipants = tag.m_128441_(TAG_MAX_PARTICIPANTS) ? tag.m_128451_(TAG_MAX_PARTICIPANTS) : BREConstants.DEFAULT_MAX_PARTICIPANTS;
+        minParticipants = tag.m_128441_(TAG_MIN_PARTICIPANTS) ? tag.m_128451_(TAG_MIN_PARTICIPANTS) : BREConstants.DEFAULT_MIN_PARTICIPANTS;
         allowMobFill = !tag.m_128441_(TAG_ALLOW_MOB_FILL) || tag.m_128471_(TAG_ALLOW_MOB_FILL);
         inventoryIsolationEnabled = !tag.m_128441_(TAG_INVENTORY_ISOLATION_ENABLED) || tag.m_128471_(TAG_INVENTORY_ISOLATION_ENABLED);
         strictTeamLock = !tag.m_128441_(TAG_STRICT_TEAM_LOCK) || tag.m_128471_(TAG_STRICT_TEAM_LOCK);
