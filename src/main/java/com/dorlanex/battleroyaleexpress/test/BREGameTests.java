@@ -382,7 +382,7 @@ public final class BREGameTests {
     public static void bot_fill_target_minimum_only(GameTestHelper helper) {
         // The cap of 60 is far above the target, so the plan must follow the target passed in and
         // not the cap.
-        QueueState state = new QueueState(UUID.randomUUID(), "v2-min-target", 2, 60);
+        QueueState state = new QueueState(UUID.randomUUID(), "min-target-test", 2, 60);
         state.setMode(EnrollmentMode.SOLO_LOCKED);
         state.addTeam(new BRTeamRuntime(UUID.randomUUID(), TeamKind.HUMAN, "solo:1", List.of(UUID.randomUUID())));
 
