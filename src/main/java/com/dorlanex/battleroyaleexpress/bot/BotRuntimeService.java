@@ -731,9 +731,9 @@ public final class BotRuntimeService {
         // starts over.
         if (tracker.stillTicks >= STUCK_TELEPORT_TICKS) {
             Vec3 currentPos = bot.m_20182_();
-            Vec3 fallbackPos = chooseRecoveryTeleport(level, match.anchorPos, currentPos);
-            if (fallbackPos.m_82557_(currentPos) > 0.01D) {
-                bot.m_6021_(fallbackPos.f_82479_, fallbackPos.f_82480_, fallbackPos.f_82481_);
+            Vec3 teleportPos = chooseRecoveryTeleport(level, match.anchorPos, currentPos);
+            if (teleportPos.m_82557_(currentPos) > 0.01D) {
+                bot.m_6021_(teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_);
                 bot.m_21573_().m_26573_();
             }
             tracker.stillTicks = 0;
@@ -741,13 +741,13 @@ public final class BotRuntimeService {
             tracker.patrolTarget = null;
             // A zero retarget tick forces a new patrol point on the next idle pass.
             tracker.nextPatrolRetargetTick = 0;
-            if (fallbackPos.m_82557_(currentPos) > 0.01D) {
+            if (teleportPos.m_82557_(currentPos) > 0.01D) {
                 BattleRoyaleExpress.LOGGER.warn(
                         "BR bot anti-stuck teleport arena={} match={} bot={} pos={}",
                         match.arenaId,
                         match.matchId,
                         botId,
-                        fallbackPos
+                        teleportPos
                 );
             }
             return;

@@ -51,7 +51,7 @@ public final class InventoryMergeService {
             }
         }
 
-        int overflowToContainer = 0;
+        int overflowTotal = 0;
         List<ItemStack> unresolvedOverflow = tryMoveToExitContainer(exitLevel, exitPos, overflowStacks);
         // Whatever neither the inventory nor the exit container could take is dropped above the exit.
         for (ItemStack unresolved : unresolvedOverflow) {
@@ -69,13 +69,13 @@ public final class InventoryMergeService {
         // This total includes stacks that end up dropped. The dropped count is subtracted in the
         // result.
         for (ItemStack stack : overflowStacks) {
-            overflowToContainer += stack.m_41613_();
+            overflowTotal += stack.m_41613_();
         }
 
         int droppedCount = unresolvedOverflow.stream().mapToInt(ItemStack::m_41613_).sum();
         player.f_36095_.m_38946_();
         // With 20 overflowing and 8 dropped, movedToExitContainerCount is 12.
-        return new MergeResult(exportableTotal, mergedCount, overflowToContainer - droppedCount, droppedCount);
+        return new MergeResult(exportableTotal, mergedCount, overflowTotal - droppedCount, droppedCount);
     }
 
     private static List<ItemStack> tryMoveToExitContainer(ServerLevel level, BlockPos exitPos, List<ItemStack> overflowStacks) {

@@ -128,7 +128,7 @@ public final class ArenaStartService {
                 if (autoStart.status() == AdmissionStatus.COUNTDOWN_STARTED) {
                     result = autoStart;
                 } else if (autoStart.message().startsWith("cannot_start_countdown_min=")) {
-                    result = HumanGroupAdmissionResult.info("queued_waiting_for_more_players", autoStart.snapshot());
+                    result = HumanGroupAdmissionResult.info("queued_waiting_for_more_players", autoStart.queueState());
                 }
             }
         } else {
@@ -138,7 +138,7 @@ public final class ArenaStartService {
             if (startAttempt.status() == AdmissionStatus.COUNTDOWN_STARTED) {
                 result = startAttempt;
             } else if (startAttempt.message().startsWith("cannot_start_countdown_min=")) {
-                result = HumanGroupAdmissionResult.info("queued_waiting_for_more_players", startAttempt.snapshot());
+                result = HumanGroupAdmissionResult.info("queued_waiting_for_more_players", startAttempt.queueState());
             } else {
                 result = startAttempt;
             }
@@ -147,7 +147,7 @@ public final class ArenaStartService {
         // This stays empty unless a match start or a restore appends to it.
         String extra = "";
 
-        if (result.status() == AdmissionStatus.COUNTDOWN_STARTED && result.snapshot() != null) {
+        if (result.status() == AdmissionStatus.COUNTDOWN_STARTED && result.queueState() != null) {
             // The arena is re-read from its core position before anything is spawned, so the match
             // runs on the current definition rather than the one from the click. Each abort below
             // closes the queue so no countdown is left dangling.
@@ -171,7 +171,7 @@ public final class ArenaStartService {
             BotRuntimeService.SpawnOutcome botSpawnOutcome = botRuntimeService.prepareAndSpawnBots(
                 level.m_7654_(),
                 runtimeArenaDefinition,
-                result.snapshot(),
+                result.queueState(),
                 matchId
             );
 
@@ -219,7 +219,7 @@ public final class ArenaStartService {
             MatchRuntimeService.StartOutcome startOutcome = matchRuntimeService.startMatch(
                 level.m_7654_(),
                 runtimeArenaDefinition,
-                result.snapshot(),
+                result.queueState(),
                 matchId
             );
 
@@ -295,7 +295,7 @@ public final class ArenaStartService {
             case INFO -> "INFO";
         };
         String message = humanizeMessage(result.message());
-        String queueSummary = result.snapshot() == null ? "" : " | " + result.snapshot().summary();
+        String queueSummary = result.queueState() == null ? "" : " | " + result.queueState().summary();
         return label + ": " + message + queueSummary;
     }
 
@@ -343,9 +343,9 @@ public final class ArenaStartService {
         String message,
         UUID sourcePlayerId
     ) {
-        // Only joins, leaves and info notices with a snapshot are relayed. Countdown starts and
+        // Only joins, leaves and info notices with a queue state are relayed. Countdown starts and
         // refusals reach the clicking player alone.
-        if (result.snapshot() == null) {
+        if (result.queueState() == null) {
             return;
         }
         if (
@@ -356,7 +356,7 @@ public final class ArenaStartService {
             return;
         }
 
-        for (UUID participantId : result.snapshot().participantIdsView()) {
+        for (UUID participantId : result.queueState().participantIdsView()) {
             if (participantId.equals(sourcePlayerId)) {
                 continue;
             }

@@ -4,12 +4,12 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * snapshot is the live QueueState, not a copy, so it can change after return.
+ * queueState is the live QueueState, not a copy, so it can change after return.
  */
 public record HumanGroupAdmissionResult(
     AdmissionStatus status,
     String message,
-    QueueState snapshot,
+    QueueState queueState,
     List<UUID> affectedParticipantIds) {
   public HumanGroupAdmissionResult {
     // List.copyOf makes the list unmodifiable and throws NullPointerException on a null list or
@@ -17,12 +17,12 @@ public record HumanGroupAdmissionResult(
     affectedParticipantIds = List.copyOf(affectedParticipantIds);
   }
 
-  public static HumanGroupAdmissionResult rejected(String message, QueueState snapshot) {
+  public static HumanGroupAdmissionResult rejected(String message, QueueState queueState) {
     return new HumanGroupAdmissionResult(
-        AdmissionStatus.REJECTED, message, snapshot, List.of());
+        AdmissionStatus.REJECTED, message, queueState, List.of());
   }
 
-  public static HumanGroupAdmissionResult info(String message, QueueState snapshot) {
-    return new HumanGroupAdmissionResult(AdmissionStatus.INFO, message, snapshot, List.of());
+  public static HumanGroupAdmissionResult info(String message, QueueState queueState) {
+    return new HumanGroupAdmissionResult(AdmissionStatus.INFO, message, queueState, List.of());
   }
 }

@@ -38,7 +38,7 @@ import net.minecraft.world.level.storage.LevelResource;
  */
 public final class ArenaDiskSnapshotService {
     private static final String SNAPSHOT_ROOT_DIR = "battleroyaleexpress";
-    private static final String SNAPSHOT_NAMESPACE_DIR = "snapshots";
+    private static final String SNAPSHOTS_DIR = "snapshots";
     private static final String META_FILE = "snapshot_meta.nbt";
     private static final String CHUNKS_DIR = "chunks";
     private static final int FORMAT_VERSION = 1;
@@ -381,7 +381,7 @@ public final class ArenaDiskSnapshotService {
     private static Path snapshotDimensionDir(ServerLevel level, UUID arenaId) {
         Path root = level.m_7654_().m_129843_(LevelResource.f_78182_)
             .resolve(SNAPSHOT_ROOT_DIR)
-            .resolve(SNAPSHOT_NAMESPACE_DIR)
+            .resolve(SNAPSHOTS_DIR)
             .resolve(arenaId.toString());
         ResourceLocation dimensionId = level.m_46472_().m_135782_();
         Path dimensionPath = root.resolve(dimensionId.m_135827_());
